@@ -17,7 +17,7 @@ public class OneOffEntry
 
   private String patchDir;
   private String id;
-  private String psuNumber;
+  private String pseNumber;
   private String creationDate;
   private Date appliedDate;
   private String patchDesc;
@@ -45,7 +45,7 @@ public class OneOffEntry
   {
     this.patchDir = patchDir;
     id = patch.getAttribute("id");
-    psuNumber = patch.getAttribute("unique_patch_id");
+    pseNumber = patch.getAttribute("unique_patch_id");
     creationDate = patch.getAttribute("date_of_patch");
     patchDesc = patch.getAttribute("patch_description");
     bundleDesc = patch.getAttribute("bundle_description");
@@ -131,7 +131,7 @@ public class OneOffEntry
    */
   public String getPSENumber()
   {
-    return psuNumber;
+    return pseNumber;
   }
 
   public String getCreationDate()
