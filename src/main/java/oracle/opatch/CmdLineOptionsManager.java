@@ -36,12 +36,11 @@ public class CmdLineOptionsManager
   protected void loadCmdLineOptionsXML()
       throws RuntimeException
   {
-    try
+    // The relative name resolves against the package of the runtime class, so a subclass in
+    // another package would look for the file in a different place.
+    try (InputStream is = getClass().
+          getResourceAsStream("CmdLineOptions.xml"))
     {
-      // The relative name resolves against the package of the runtime class, so a subclass in
-      // another package would look for the file in a different place.
-      InputStream is = getClass().
-          getResourceAsStream("CmdLineOptions.xml");
       // Thrown as a plain Exception so the catch below turns it into the same RuntimeException as
       // a parse failure.
       if (is == null)

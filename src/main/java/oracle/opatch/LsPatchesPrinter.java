@@ -189,7 +189,8 @@ public class LsPatchesPrinter
     int index = 0, compositeIndex = 0;
 
     // Entries whose ID is currently last in compositeOrder are packed from the front, and each
-    // match removes that ID. Other entries are placed mirrored from the end. Once compositeOrder
+    // match removes that ID. Other entries fill the slots from the end, in reverse, counting only
+    // the entries placed there, so the two ends never meet. Once compositeOrder
     // is empty, indexOf returns -1, which equals compositeLen - 1, so every later entry is also
     // packed from the front.
     if (compositeOrder.size() > 0)
@@ -206,7 +207,7 @@ public class LsPatchesPrinter
         }
         else
         {
-          sortedOneOffs[oneOffs.length - index - 1] = oneOffs[index];
+          sortedOneOffs[oneOffs.length - (index - compositeIndex) - 1] = oneOffs[index];
         }
       }
     }

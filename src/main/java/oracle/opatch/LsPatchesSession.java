@@ -1433,10 +1433,9 @@ public class LsPatchesSession
     helpFile = "lspatches_help.txt";
     
 
-    try
+    try (InputStream is = getClass().getResourceAsStream(helpFile);
+         BufferedReader br = new BufferedReader(new InputStreamReader(is)))
     {
-      InputStream is = getClass().getResourceAsStream(helpFile);
-      BufferedReader br = new BufferedReader(new InputStreamReader(is));
       
       String thisLine;
       

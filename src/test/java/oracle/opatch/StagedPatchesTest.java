@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.Test;
 
 /**
@@ -35,6 +37,18 @@ public class StagedPatchesTest
     assertEquals(0, run("-oh", "stubs/home", "-patchloc", "stubs/patches/composite"));
     assertTrue(out.startsWith("patch_id:102\nsub-patches:100,101\n"));
     assertTrue(out.indexOf("patch_id:101") < out.indexOf("patch_id:100"));
+  }
+
+  @Test
+  public void testCompositeBesideAnotherPatch()
+    throws Exception
+  {
+    String patches = copyStub("patches");
+    new File(patches, "300").renameTo(new File(patches, "composite/300"));
+    assertEquals(0, run("-oh", "stubs/home", "-patchloc", patches + "/composite"));
+    assertTrue(out.startsWith("patch_id:102\n"));
+    assertTrue(out.contains("\npatch_id:300\n"));
+    assertTrue(out.contains("\npatch_id:100\n"));
   }
 
   @Test
