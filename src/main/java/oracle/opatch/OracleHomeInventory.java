@@ -47,8 +47,7 @@ public class OracleHomeInventory
     installedPatches = new OneOffEntry[ids.length];
     for (int i = 0; i < ids.length; i++)
     {
-      installedPatches[i] = PatchObjectUtil.loadPatch(oracleHomePath, ids[i]).
-          toOneOffEntry(oracleHomePath);
+      installedPatches[i] = PatchObjectUtil.loadPatch(oracleHomePath, ids[i]).toOneOffEntry(home);
     }
   }
 

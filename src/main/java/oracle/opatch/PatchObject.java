@@ -76,15 +76,25 @@ public class PatchObject
     File homeXML = OracleHomeInventory.getHomeXML(oracleHomePath);
     if (homeXML.exists())
     {
-      NodeList patches = PatchObjectUtil.parseXMLFile(homeXML).getElementsByTagName("patch");
-      for (int i = 0; i < patches.getLength(); i++)
+      return toOneOffEntry(PatchObjectUtil.parseXMLFile(homeXML).getDocumentElement());
+    }
+    return inventory;
+  }
+
+  /**
+   * The same, with home.xml already read: home is its root element.
+   */
+  OneOffEntry toOneOffEntry(Element home)
+    throws Exception
+  {
+    NodeList patches = home.getElementsByTagName("patch");
+    for (int i = 0; i < patches.getLength(); i++)
+    {
+      Element patch = (Element) patches.item(i);
+      String applied = patch.getAttribute("applied");
+      if (patch.getAttribute("id").equals(getPatchID()) && !applied.equals(""))
       {
-        Element patch = (Element) patches.item(i);
-        String applied = patch.getAttribute("applied");
-        if (patch.getAttribute("id").equals(getPatchID()) && !applied.equals(""))
-        {
-          inventory.setAppliedDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(applied));
-        }
+        inventory.setAppliedDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(applied));
       }
     }
     return inventory;
