@@ -99,11 +99,9 @@ public class OLogger
     if (messages == null)
     {
       messages = new Properties();
-      try
+      try (InputStream is = OLogger.class.getResourceAsStream("Messages.properties"))
       {
-        InputStream is = OLogger.class.getResourceAsStream("Messages.properties");
         messages.load(is);
-        is.close();
       }
       catch (Exception e)
       {
