@@ -54,18 +54,18 @@ public class LsPatchesPrinter
       OneOffEntry entry = oneOffs[i];
       if (entry.getIsComposite())
       {
-        String activeConsituentID = CompositePatchObject.
+        String activeConstituentID = CompositePatchObject.
             getActiveConstituent(oracleHomePath, entry.getID());
-        if (!entry.getID().equals(activeConsituentID))
+        if (!entry.getID().equals(activeConstituentID))
         {
           TreeSet cumulative = (TreeSet) cumulativeBugs.
-              get(activeConsituentID);
+              get(activeConstituentID);
           if (cumulative == null)
           {
-            cumulativeBugs.put(activeConsituentID, (cumulative = new TreeSet()));
+            cumulativeBugs.put(activeConstituentID, (cumulative = new TreeSet()));
           }
           cumulative.addAll(Arrays.asList(entry.getBugIDsFixed()));
-          cumulativeBugs.put(activeConsituentID, cumulative);
+          cumulativeBugs.put(activeConstituentID, cumulative);
         }
       }
     }
@@ -145,8 +145,7 @@ public class LsPatchesPrinter
     if (oneOffs.length == 0)
     {
       String noOneOff = OLogger.getString("OUI-67095");
-      NotFoundException nfe = new NotFoundException(noOneOff);
-      throw nfe;
+      throw new NotFoundException(noOneOff);
     }
     HashMap subPatchMap = new HashMap();
     ArrayList compositeOrder = new ArrayList();
@@ -304,10 +303,9 @@ public class LsPatchesPrinter
       {
         buff.append("component:");
       }
-      // Despite its name, this flag means a component has already been written, so "; " goes
-      // before every component but the first. Each component prints as "id,version,required" or
-      // "id,version,optional".
-      boolean firstComp = false;
+      // Set once a component has been written, so "; " goes before every component but the
+      // first. Each component prints as "id,version,required" or "id,version,optional".
+      boolean compWritten = false;
       for (int j = 0; j < allComps.length; j++)
       {
         PatchComponent comp = allComps[j];
@@ -317,11 +315,11 @@ public class LsPatchesPrinter
 
         if ( !required || (required && reqOpt))
         {
-          if (firstComp)
+          if (compWritten)
           {
             buff.append("; ");
           }
-          firstComp = true;
+          compWritten = true;
           buff.append(new StringBuffer().append(id).append(",").toString());
           buff.append(new StringBuffer().append(version).append(",").toString());
           buff.append(reqOpt ? "required" : "optional");
