@@ -127,7 +127,6 @@ public class LsPatchesSession
     boolean patchFound = false;
     boolean patchOK = false;
     GenericInventory genericInventory = null;
-    RuntimeException re = null;
     
     try
     {
@@ -527,11 +526,11 @@ public class LsPatchesSession
               }
               else if ((obj instanceof PatchComponentHigherVersionFound))
               {
-                PatchComponentHigherVersionFound missingPc = (PatchComponentHigherVersionFound)obj;
+                PatchComponentHigherVersionFound higherPc = (PatchComponentHigherVersionFound)obj;
                 buff = new StringBuffer("Optional comps. with higer version in OH, no verification: ");
-                buff.append(missingPc.getName());
+                buff.append(higherPc.getName());
                 buff.append(", ");
-                buff.append(missingPc.getVersion());
+                buff.append(higherPc.getVersion());
                 OLogger.debug(buff);
 
               }
@@ -732,7 +731,7 @@ public class LsPatchesSession
     }
     catch (Throwable t)
     {
-      re = new RuntimeException(t.getMessage());
+      RuntimeException re = new RuntimeException(t.getMessage());
       re.setStackTrace(t.getStackTrace());
       throw re;
     }
@@ -740,8 +739,7 @@ public class LsPatchesSession
     {
       // The lock on this home is released on every exit, including the combo early returns and
       // each nested call. A nested call on a DB home releases that home's lock, not the caller's.
-      boolean force = false;
-      Locker.release(oracleHomePath, force);
+      Locker.release(oracleHomePath, false);
       
       buff = new StringBuffer("LsPatches::getInstance() returns");
       OLogger.debug(buff);
@@ -908,13 +906,11 @@ public class LsPatchesSession
     StringBuffer buff = new StringBuffer("LsPatchesSession::verifyFileBelongstoSomePatch() call");
     OLogger.debug(buff);
     
-    RuntimeException re = null;
     GenericInventory inventory = null;
     OneOffEntry[] oneoffs = null;
     try
     {
-      String patchID = "";
-      inventory = GenericInventory.createInstance(oracleHomePath, patchID, this);
+      inventory = GenericInventory.createInstance(oracleHomePath, "", this);
       
 
       // Without an inventory, a message is printed and the method returns without error.
@@ -1026,7 +1022,7 @@ public class LsPatchesSession
     }
     catch (Throwable t)
     {
-      re = new RuntimeException(t.getMessage());
+      RuntimeException re = new RuntimeException(t.getMessage());
       re.setStackTrace(t.getStackTrace());
       throw re;
     }
@@ -1042,7 +1038,6 @@ public class LsPatchesSession
     StringBuffer buff = new StringBuffer("LsPatchesSession::loadAndPrintInstalledPatch() call");
     OLogger.debug(buff);
     
-    RuntimeException re = null;
     GenericInventory inventory = null;
     OneOffEntry[] oneoffs = null;
     
@@ -1050,8 +1045,7 @@ public class LsPatchesSession
     {
       try
       {
-        String patchID = "";
-        inventory = GenericInventory.createInstance(oracleHomePath, patchID, this);
+        inventory = GenericInventory.createInstance(oracleHomePath, "", this);
         
 
         if (inventory == null)
@@ -1085,7 +1079,7 @@ public class LsPatchesSession
 
 
 
-        re = new RuntimeException(t.getMessage());
+        RuntimeException re = new RuntimeException(t.getMessage());
         re.setStackTrace(t.getStackTrace());
         throw re;
       }
@@ -1203,7 +1197,7 @@ public class LsPatchesSession
     }
     catch (Throwable t)
     {
-      re = new RuntimeException(t.getMessage());
+      RuntimeException re = new RuntimeException(t.getMessage());
       re.setStackTrace(t.getStackTrace());
       throw re;
     }
@@ -1225,7 +1219,6 @@ public class LsPatchesSession
   private void loadAndPrintStagedPatchMetadata(String oracleHomePath, String patchLoc, boolean required)
     throws RuntimeException, NotFoundException
   {
-    RuntimeException re = null;
     ArrayList oneoffsArr = new ArrayList();
     try
     {
@@ -1410,7 +1403,7 @@ public class LsPatchesSession
     }
     catch (Throwable t)
     {
-      re = new RuntimeException(t.getMessage());
+      RuntimeException re = new RuntimeException(t.getMessage());
       re.setStackTrace(t.getStackTrace());
       throw re;
     }
@@ -1428,9 +1421,7 @@ public class LsPatchesSession
   public void displayHelp()
   {
     StringBuffer helpM = new StringBuffer("\n");
-    String helpFile = "";
-    
-    helpFile = "lspatches_help.txt";
+    String helpFile = "lspatches_help.txt";
     
 
     try (InputStream is = getClass().getResourceAsStream(helpFile);
