@@ -88,9 +88,7 @@ public class CmdLineOptionsManager
         NamedNodeMap sessionAttrs = session.getAttributes();
         if (sessionAttrs == null)
         {
-          RuntimeException re = new RuntimeException(
-              "Unable to parse the CmdLineOptions file.");
-          throw re;
+          throw new RuntimeException("Unable to parse the CmdLineOptions file.");
         }
         Node sessionNameNode = sessionAttrs.getNamedItem("name");
         // A missing "name" attribute gives a NullPointerException, which the caller wraps with a
@@ -124,9 +122,8 @@ public class CmdLineOptionsManager
                 NamedNodeMap oAttrs = optNode.getAttributes();
                 if (oAttrs == null)
                 {
-                  RuntimeException re = new RuntimeException(
+                  throw new RuntimeException(
                       "Unable to parse the CmdLineOptions file.");
-                  throw re;
                 }
                 if (optionsListIndex == 1)
                 {
