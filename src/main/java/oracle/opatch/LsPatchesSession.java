@@ -350,16 +350,16 @@ public class LsPatchesSession
       // as a single patch. A load failure leaves the list empty, which ends in OUI-67736 below.
       if ((patchFormat != 1) && (patchFormat != 2))
       {
-        PatchObject tmp = null;
+        PatchObject stagedPatch = null;
         try
         {
-          tmp = PatchObjectUtil.loadPatch(patchLoc);
+          stagedPatch = PatchObjectUtil.loadPatch(patchLoc);
         }
         catch (Exception e) {}
         
 
-        if (tmp != null) {
-          stagedPatches.add(tmp);
+        if (stagedPatch != null) {
+          stagedPatches.add(stagedPatch);
         }
       }
       else
@@ -386,16 +386,16 @@ public class LsPatchesSession
               subPatchLoc = subPatchLocs[i].getAbsolutePath();
             }
             
-            PatchObject tmp = null;
+            PatchObject stagedPatch = null;
             try
             {
-              tmp = new PatchObject(subPatchLoc);
+              stagedPatch = new PatchObject(subPatchLoc);
             }
             catch (Exception e) {}
             
 
-            if (tmp != null) {
-              stagedPatches.add(tmp);
+            if (stagedPatch != null) {
+              stagedPatches.add(stagedPatch);
             }
           }
           
@@ -475,12 +475,12 @@ public class LsPatchesSession
           OLogger.log(OLogger.FINE, buff.toString());
           try
           {
-            PatchObject tmpP = PatchObjectUtil.loadPatch(oracleHomePath, patchID);
+            PatchObject installedPatch = PatchObjectUtil.loadPatch(oracleHomePath, patchID);
             
             buff = new StringBuffer("Successfully loaded the patchobject from \"");
             buff.append(oneOffLoc);
             buff.append("\", so patch is found properly, its ID is ");
-            buff.append(tmpP.getPatchID());
+            buff.append(installedPatch.getPatchID());
             OLogger.debug(buff);
             patchFound = true;
           }
